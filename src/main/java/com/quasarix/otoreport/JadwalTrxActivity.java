@@ -1113,7 +1113,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void goToMainMenuOnClick(DialogInterface di, int which) {
         di.cancel();
-        MainActivity.reloadFlag.d(Boolean.valueOf(true));
+        MainActivity.reloadFlag.setValue(Boolean.valueOf(true));
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
@@ -1279,7 +1279,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }else if(origin.equals("main")) {
             final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            MainActivity.reloadFlag.d(Boolean.valueOf(true));
+            MainActivity.reloadFlag.setValue(Boolean.valueOf(true));
             startActivity(intent);
         }else {
             super.onBackPressed();
@@ -1339,7 +1339,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         // BottomSheet
         this.bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         // Callback
-        bottomSheet.W(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View sheet, float slideOffset) {
 
@@ -1350,10 +1350,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 // sheetExpanded is true only in STATE_EXPANDED. Dragging, settling and collapsed
                 // all count as not expanded, and onBackPressed and doOnTouch rely on this.
                 if(newState == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.v0(false);
+                    bottomSheet.setDraggable(false);
                     sheetExpanded=true;
                 }else{
-                    bottomSheet.v0(true);
+                    bottomSheet.setDraggable(true);
                     sheetExpanded=false;
                 }
             }
@@ -1917,20 +1917,20 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
        // Lets the expanded search field use the full toolbar width.
        searchView.setMaxWidth(Integer.MAX_VALUE);
         EditText mSearchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-        mSearchEditText.setHintTextColor(ContextCompat.c(this, R.color.searchview_color_hint_light));
-        mSearchEditText.setTextColor(ContextCompat.c(this, R.color.searchview_color_hint_light));
+        mSearchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.searchview_color_hint_light));
+        mSearchEditText.setTextColor(ContextCompat.getColor(this, R.color.searchview_color_hint_light));
        // With searchable info set, a submitted query comes back as an ACTION_SEARCH intent, which
        // onCreate handles.
        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
        searchView.setQueryHint(getString(R.string.text_953));
        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
            @Override
-           public boolean f(String query) {
+           public boolean onQueryTextSubmit(String query) {
                return false;
            }
 
            @Override
-           public boolean e(String newText) {
+           public boolean onQueryTextChange(String newText) {
                return false;
            }
        });
@@ -2353,7 +2353,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     private void collapseBottomSheet(View v) { bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED); }
 
     private void goToMainMenu(View v) {
-        MainActivity.reloadFlag.d(Boolean.valueOf(true));
+        MainActivity.reloadFlag.setValue(Boolean.valueOf(true));
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
@@ -2497,7 +2497,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getApplicationContext());
-        layoutManager.V2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         optionTabsView.setLayoutManager(layoutManager);
         optionTabsView.setItemAnimator(new DefaultItemAnimator());
 
