@@ -107,7 +107,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
      */
     int pageSize = 0;
     /**
-     * This is the offset of the last "showmore" tap. onCreate resets it to 0.
+     * This is the offset of the last "showmore" tap. onCreate and every first page reset it to 0.
      */
     int lastPage = 0;
     private AlertDialog dialog;
@@ -399,6 +399,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 if (pageSize <= 20) {
                     items = new ArrayList();
                     listAdapter = new ScheduleAdapter(this, items);
+                    lastPage = 0;
                 }
 
                 JSONArray pageArray = result.getJSONArray("0101");
@@ -2563,7 +2564,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Changing the radio button updates paymentMode immediately. Choosing tabs
-                // highlights position 1 and shows the second tab layout.
+                // highlights position 1, shows the second tab layout and selects that tab.
                 if (checkedId == R.id.mode_pick_date_time) {
                     paymentMode = "1";
                     layoutPickDate.setVisibility(View.VISIBLE);
@@ -2574,6 +2575,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                     layoutTabs2.setVisibility(View.GONE);
                 } else {
                     paymentMode = "2";
+                    tabMode = "2";
                     layoutPickDate.setVisibility(View.GONE);
                     layoutPickTabs.setVisibility(View.VISIBLE);
                     optionAdapter.setSelectedPosition(1);
