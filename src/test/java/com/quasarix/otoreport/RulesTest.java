@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 
@@ -61,6 +62,13 @@ public class RulesTest extends ScreenTest {
         tap(screen, 20);
         assertEquals(41, list(screen).getCount());
         assertEquals("showmore", text(row(screen, 40), R.id.textViewHistoriTitle));
+
+        // After a refresh the first page's showmore row gives way to the next page again.
+        shadowOf(screen).clickMenuItem(R.id.mainmenu_refresh);
+        awaitAnswers();
+        tap(screen, 20);
+        assertEquals(41, list(screen).getCount());
+        assertEquals("5021", text(row(screen, 20), R.id.textViewHistoriTitle));
         tap(screen, 40);
         assertEquals(45, list(screen).getCount());
         assertEquals("621", text(row(screen, 44), R.id.textViewHistoriTitle));

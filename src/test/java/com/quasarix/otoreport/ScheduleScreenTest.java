@@ -3,6 +3,7 @@ package com.quasarix.otoreport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +43,11 @@ public class ScheduleScreenTest extends ScreenTest {
     private static void choose(int itemId) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        ScreenTest.awaitAnswers();
+        awaitAnswers();
     }
 
-    private static JSONObject scheduleOnServer(ScheduleScreenTest test, String id) throws Exception {
-        for (JSONObject row : test.server.schedules) {
+    private JSONObject scheduleOnServer(String id) throws Exception {
+        for (JSONObject row : server.schedules) {
             if (row.getString("id").equals(id)) {
                 return row;
             }
@@ -113,14 +114,14 @@ public class ScheduleScreenTest extends ScreenTest {
         JadwalTrxActivity screen = open("M0001", schedules());
         tap(screen, 0);
         choose(R.id.menu_pause_item);
-        assertEquals("1", scheduleOnServer(this, "5001").getString("status"));
+        assertEquals("1", scheduleOnServer("5001").getString("status"));
         assertEquals("Jadwal 5001 dijeda.", message(latestAlert()));
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 
         tap(screen, 0);
         assertNotNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_resume_item));
         choose(R.id.menu_resume_item);
-        assertEquals("0", scheduleOnServer(this, "5001").getString("status"));
+        assertEquals("0", scheduleOnServer("5001").getString("status"));
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 
         tap(screen, 0);
@@ -129,7 +130,7 @@ public class ScheduleScreenTest extends ScreenTest {
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Jadwal 5001 dihapus.", message(latestAlert()));
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("9", scheduleOnServer(this, "5001").getString("status"));
+        assertEquals("9", scheduleOnServer("5001").getString("status"));
 
         tap(screen, 0);
         assertEquals(1, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
@@ -138,26 +139,31 @@ public class ScheduleScreenTest extends ScreenTest {
     @Test
     public void editOpensTheFilledFormAndSendsTheChange() throws Exception {
         JadwalTrxActivity screen = open("M0001", schedules());
-        tap(screen, 0);
+        tap(screen, 2);
         choose(R.id.menu_change_item);
         AlertDialog form = latestAlert();
-        assertEquals(screen.getString(R.string.text_917), text(form.getWindow().getDecorView(), R.id.text_form));
-        assertEquals("S25", text(form.getWindow().getDecorView(), R.id.textView14));
-        assertEquals("081234560001", text(form.getWindow().getDecorView(), R.id.qtytujuan));
+        View window = form.getWindow().getDecorView();
+        assertEquals(screen.getString(R.string.text_917), text(window, R.id.text_form));
+        assertEquals("PLN20", text(window, R.id.textView14));
+        assertEquals("081234560003", text(window, R.id.qtytujuan));
         assertTrue(((RadioButton) form.findViewById(R.id.mode_pick_tabs)).isChecked());
-        assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerDay)).getSelectedItemPosition());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layout_tab1).getVisibility());
+        assertEquals(3, ((Spinner) form.findViewById(R.id.spinnerDay)).getSelectedItemPosition());
 
-        RecyclerView tabs = form.findViewById(R.id.tabs);
-        tabs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // Monthly, then back through the date mode: the tabs mode opens on the weekly tab.
+        ((RecyclerView) form.findViewById(R.id.tabs)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.layout_tab3).getVisibility());
+        ((RadioButton) form.findViewById(R.id.mode_pick_date_time)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.mode_pick_tabs)).setChecked(true);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layout_tab2).getVisibility());
         form.findViewById(R.id.btnTransaksi).performClick();
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Jadwal diubah.", message(latestAlert()));
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 
         assertFalse(form.isShowing());
-        assertEquals("Bulanan", scheduleOnServer(this, "5001").getString("jenistxt"));
-        assertEquals("Bulanan", text(row(screen, 0), R.id.textViewHistoriRef));
+        assertEquals("Mingguan", scheduleOnServer("5003").getString("jenistxt"));
+        assertEquals("Mingguan", text(row(screen, 2), R.id.textViewHistoriRef));
     }
 
     @Test
@@ -179,10 +185,20 @@ public class ScheduleScreenTest extends ScreenTest {
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Jadwal baru disimpan.", message(latestAlert()));
 
-        JSONObject created = scheduleOnServer(this, "5024");
+        JSONObject created = scheduleOnServer("5024");
         assertEquals("S25", created.getString("kodeproduk"));
         assertEquals("081299998888", created.getString("tujuan"));
         assertEquals("1", created.getString("jenis"));
+    }
+
+    @Test
+    public void orderWithoutDestinationIsRefused() {
+        JadwalTrxActivity screen = open("M0001", schedules());
+        screen.findViewById(R.id.menu13).performClick();
+        await(() -> latestAlert() != null && latestAlert().isShowing());
+        shadowOf(latestAlert()).clickOnItem(0);
+        assertEquals(screen.getString(R.string.order_destination_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
