@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ImageButton;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.quasarix.otoreport.library.DatabaseHelper;
 
@@ -32,12 +29,7 @@ public class OtherScreensTest extends ScreenTest {
         server.members.get("M0001").saldo = "125000";
         JadwalTrxActivity screen = Robolectric.buildActivity(JadwalTrxActivity.class, opened).setup().get();
         awaitAnswers();
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        tapToolbarIcon(screen);
         assertEquals("Saldo: 125000", text(main.getWindow().getDecorView(), R.id.textSaldo));
     }
 
