@@ -246,9 +246,9 @@ public class MemberServer {
     }
 
     /** Writes a schedule into row, or into a new row of the member where row is null. */
-    private JSONObject schedule(JSONObject row, Member member, String product, String destination, String qty,
-                                String endUser, String mode, String tab, String dateTime, String day,
-                                String weekday, String note, String endUserTitle, String qtyTitle) throws Exception {
+    private void schedule(JSONObject row, Member member, String product, String destination, String qty,
+                         String endUser, String mode, String tab, String dateTime, String day,
+                         String weekday, String note, String endUserTitle, String qtyTitle) throws Exception {
         if (row == null) {
             row = new JSONObject().put("id", String.valueOf(nextId++)).put("kode_reseller", member.id).put("status", "0");
             schedules.add(row);
@@ -260,7 +260,7 @@ public class MemberServer {
                 : tabIndex == 0 ? "Setiap hari " + time
                 : tabIndex == 1 ? "Setiap " + WEEKDAYS[Integer.parseInt(weekday) - 1] + " " + time
                 : "Setiap tanggal " + day + " " + time;
-        return row.put("infotujuan", item.getString("nama") + " " + item.getString("bnama") + " ke " + destination)
+        row.put("infotujuan", item.getString("nama") + " " + item.getString("bnama") + " ke " + destination)
                 .put("jenistxt", mode.equals("1") ? "Sekali" : TYPES[tabIndex]).put("infowaktu", when)
                 .put("jenis", mode).put("frekuensi", tab).put("tanggal", dateTime).put("tgl", day).put("hari", weekday)
                 .put("kodeproduk", product).put("tujuan", destination).put("qty", qty).put("enduser", endUser)
