@@ -102,8 +102,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     HashMap sessionData = new HashMap();
     DatabaseHelper databaseHelper;
     /**
-     * This holds the next offset reported by the last list response ("0110"), not the number of
-     * rows on a page.
+     * This holds the next offset reported by the last list response ("0110"), or 0 after a response
+     * without rows, not the number of rows on a page.
      */
     int pageSize = 0;
     /**
@@ -308,6 +308,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                             final String message = new String(cryptoHelper.decrypt(response.getString("0102"), ""));
                             runOnUiThread(() -> showLogoutWarning(pendingDialog, title, message));
                             break;
+                        default:
+                            final String errorMessage = new String(cryptoHelper.decrypt(response.getString("0101"), ""));
+                            runOnUiThread(() -> showErrorWarning(pendingDialog, errorMessage));
+                            break;
                     }
                 } else {
                     final String message;
@@ -432,6 +436,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                     }
                 }
             } else {
+                pageSize = 0;
                 items = new ArrayList();
                 listAdapter = new ScheduleAdapter(this, items);
                 ((TextView) findViewById(R.id.textViewBantuan)).setText(getString(R.string.text_547));
@@ -1089,6 +1094,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                             final String message = new String(cryptoHelper.decrypt(response.getString("0102"), ""));
                             runOnUiThread(() -> showLogoutNotice(pendingDialog, title, message));
                             break;
+                        default:
+                            runOnUiThread(() -> showSessionEndDialog(pendingDialog));
+                            break;
                     }
                 } else {
                     // Every response not recognised above ends in the session dialog, which leads
@@ -1221,6 +1229,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                             final String title = new String(cryptoHelper.decrypt(response.getString("0101"), ""));
                             final String message = new String(cryptoHelper.decrypt(response.getString("0102"), ""));
                             runOnUiThread(() -> showLogoutAlert(pendingDialog, title, message));
+                            break;
+                        default:
+                            final String errorMessage = new String(cryptoHelper.decrypt(response.getString("0101"), ""));
+                            runOnUiThread(() -> showErrorBanner(pendingDialog, errorMessage));
                             break;
                     }
                 } else {
@@ -1798,7 +1810,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.US);
         timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         // This is the pattern of date-time values coming from the server ("tanggal" of a row).
-        serverDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         lastPage = 0;
 
@@ -2065,13 +2077,13 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             }
         };
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                // RECEIVER_NOT_EXPORTED stops other apps from delivering to this receiver. The
-                // overload that takes flags exists from API 26, so older versions use the plain
-                // form.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+                // RECEIVER_NOT_EXPORTED stops other apps from delivering to this receiver. It is
+                // honoured from API 33, so older versions take only senders holding the app's own
+                // signature permission (see the manifest).
                 registerReceiver(updateReceiver, new IntentFilter( getPackageName()+".updsts"),Context.RECEIVER_NOT_EXPORTED);
             } else{
-                registerReceiver(updateReceiver, new IntentFilter( getPackageName()+".updsts"));
+                registerReceiver(updateReceiver, new IntentFilter( getPackageName()+".updsts"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
         catch (Exception e) {

@@ -80,6 +80,13 @@ public class ScheduleScreenTest extends ScreenTest {
         assertEquals(23, list(screen).getCount());
         assertEquals("5021", text(row(screen, 20), R.id.textViewHistoriTitle));
         assertEquals("5023", text(row(screen, 22), R.id.textViewHistoriTitle));
+
+        // A refresh after paging that finds no rows empties the shown list.
+        server.schedules.clear();
+        shadowOf(screen).clickMenuItem(R.id.mainmenu_refresh);
+        awaitAnswers();
+        assertEquals(0, list(screen).getCount());
+        assertEquals(screen.getString(R.string.text_547), text(screen.getWindow().getDecorView(), R.id.textViewBantuan));
     }
 
     @Test
@@ -136,6 +143,7 @@ public class ScheduleScreenTest extends ScreenTest {
 
     @Test
     public void editOpensTheFilledFormAndSendsTheChange() throws Exception {
+        scheduleOnServer("5003").put("tanggal", "2027-01-04 12:03:00");
         JadwalTrxActivity screen = open("M0001", schedules());
         tap(screen, 2);
         choose(R.id.menu_change_item);
@@ -147,6 +155,7 @@ public class ScheduleScreenTest extends ScreenTest {
         assertTrue(((RadioButton) form.findViewById(R.id.mode_pick_tabs)).isChecked());
         assertEquals(View.VISIBLE, form.findViewById(R.id.layout_tab1).getVisibility());
         assertEquals(3, ((Spinner) form.findViewById(R.id.spinnerDay)).getSelectedItemPosition());
+        assertEquals("12:03", text(window, R.id.datePickerInputanJamMulai));
 
         // Monthly, then back through the date mode: the tabs mode opens on the weekly tab.
         ((RecyclerView) form.findViewById(R.id.tabs)).findViewHolderForAdapterPosition(2).itemView.performClick();
