@@ -186,7 +186,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showLogoutNotice(AlertDialog requestDialog, String title, String message) {
         requestDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.text_33, (di, which) -> logoutToLogin(di, which))
@@ -223,7 +223,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showUpdatePrompt(AlertDialog updateDialog, String title, String message, String buttonText) {
         updateDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(buttonText, (di, which) -> openPlayStorePage(di, which))
@@ -232,7 +232,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showLogoutWarning(AlertDialog pendingDialog, String title, String message) {
         pendingDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.text_33, (di, which) -> logoutToMain(di, which))
@@ -241,7 +241,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showErrorWarning(AlertDialog pendingDialog, String message) {
         pendingDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.text_30)
                 .setMessage(message)
                 .setPositiveButton("OK", (di, which) -> closeDialogOnAction(di, which))
@@ -350,7 +350,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showSuccessDialog(AlertDialog pendingDialog, String title, String message) {
         pendingDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("OK", (di, which) -> onCloseReload(di, which))
@@ -367,7 +367,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showErrorInfo(AlertDialog pendingDialog, String message) {
         pendingDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.text_30)
                 .setMessage(message)
                 .setPositiveButton("OK", (di, which) -> closeDialogOnPress(di, which))
@@ -384,7 +384,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     @Override
     public void onResult(JSONObject result, String action, String params, String menuValue) {
-        new CryptoHelper();
         int pageTotal = 0;
         try {
 
@@ -489,9 +488,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            ArrayList selectItem = items;
                 String itemTitle = ((TextView) view.findViewById(R.id.textViewHistoriTitle)).getText().toString();
-                HashMap getData = (HashMap) selectItem.get(position);
+                HashMap getData = (HashMap) items.get(position);
                 // The sentinel is recognised by the text shown in textViewHistoriTitle, not by its
                 // iddata. This check therefore depends on what ScheduleAdapter writes into that
                 // view for the row.
@@ -596,10 +594,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             HashMap dataMem = databaseHelper.getUserDetails();
             String memId = dataMem.get("idmem").toString();
             String sender = dataMem.get("pengirim").toString();
-            String regId;
-            regId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("regID", null);
+            String regId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("regID", null);
 
-            new ApiHelper();
             String mcc;
             String mnc;
             int cid = 0;
@@ -757,17 +753,16 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     class JadwalListCallable implements Callable {
-        private ArrayList itemParams;
+        private ArrayList queryValues;
 
-        public JadwalListCallable(ArrayList itemParams) {
-            this.itemParams = itemParams;
+        public JadwalListCallable(ArrayList queryValues) {
+            this.queryValues = queryValues;
         }
 
         @Override
         public JSONObject call() {
             databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
             HashMap dataMem = databaseHelper.getUserDetails();
-            ArrayList queryValues = itemParams;
             String userName = dataMem.get("idmem").toString();
             ApiHelper api = new ApiHelper();
             String regId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("regID", null);
@@ -867,10 +862,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             HashMap dataMem = databaseHelper.getUserDetails();
             String memId = dataMem.get("idmem").toString();
             String sender = dataMem.get("pengirim").toString();
-            String regId;
-            regId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("regID", null);
+            String regId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("regID", null);
 
-            new ApiHelper();
             String mcc;
             String mnc;
             int cid = 0;
@@ -1059,7 +1052,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showLogoutAlert(AlertDialog requestDialog, String title, String message) {
         requestDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.text_33, (di, which) -> logoutToHome(di, which))
@@ -1122,7 +1115,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void goToMainMenuOnClick(DialogInterface di, int which) {
         di.cancel();
-        MainActivity.reloadFlag.setValue(Boolean.valueOf(true));
+        MainActivity.reloadFlag.setValue(true);
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
@@ -1131,7 +1124,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
      */
     private void showSessionEndDialog(AlertDialog pendingDialog) {
         pendingDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.text_304)
                 .setMessage(R.string.text_506)
                 .setPositiveButton(R.string.text_68, (di, which) -> goToMainMenuOnClick(di, which))
@@ -1140,7 +1133,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showUpdateNotice(AlertDialog requestDialog, String title, String message, String buttonText) {
         requestDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(buttonText, (di, which) -> openPlayStoreListing(di, which))
@@ -1159,7 +1152,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showErrorPopup(AlertDialog requestDialog, String message) {
         requestDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.text_30)
                 .setMessage(message)
                 .setPositiveButton("OK", (di, which) -> closeDialogOnClick(di, which))
@@ -1255,7 +1248,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
      */
     private void showResultDialog(AlertDialog requestDialog, String completeMessage, String title, String processMessage) {
         requestDialog.dismiss();
-        AlertDialog completeDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(completeMessage)
                 .setPositiveButton("OK", (di, which) -> reloadAfterAlert(processMessage, di, which))
@@ -1264,7 +1257,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showUpdateDialog(AlertDialog requestDialog, String title, String message, String buttonText) {
         requestDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(buttonText, (di, which) -> openPlayStore(di, which))
@@ -1273,7 +1266,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     private void showErrorBanner(AlertDialog requestDialog, String message) {
         requestDialog.dismiss();
-        AlertDialog passwordDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.text_30)
                 .setMessage(message)
                 .setPositiveButton("OK", (di, which) -> closeDialogOnTap(di, which))
@@ -1292,7 +1285,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }else if(origin.equals("main")) {
             final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            MainActivity.reloadFlag.setValue(Boolean.valueOf(true));
+            MainActivity.reloadFlag.setValue(true);
             startActivity(intent);
         }else {
             super.onBackPressed();
@@ -1890,7 +1883,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         // jika intent ada outputnya
         if(intent.hasExtra("output") && !intent.getStringExtra("output").equals("")) {
 
-            new ArrayList();
             try {
                 outputObject = new JSONObject(intent.getStringExtra("output"));
                 outputArray = outputObject.getJSONArray("0101");
@@ -1898,7 +1890,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 if (outputArray.length() > 0) {
                     for (int i = 0; i < outputArray.length(); i++) {
                         JSONObject Obj = outputArray.getJSONObject(i);
-                        new HashMap();
 
                         if (productCode.equals(Obj.getString("kode"))) {
                             showTransactionForm("", Obj.getString("kode"), Obj.getString("bnama"), Obj.getString("nama"),
@@ -2366,7 +2357,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     private void collapseBottomSheet(View v) { bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED); }
 
     private void goToMainMenu(View v) {
-        MainActivity.reloadFlag.setValue(Boolean.valueOf(true));
+        MainActivity.reloadFlag.setValue(true);
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
@@ -2434,19 +2425,19 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         // into the view with id enduser and its label into textViewJdwl. The end-user number goes
         // into infoqty, with its label in textViewJdwlCust.
         if (!qty.equals("") && !qty.equals("0")) {
-            ((LinearLayout) totqty).setVisibility(View.VISIBLE);
+            totqty.setVisibility(View.VISIBLE);
             textViewJdwl.setText(titleQty);
             enduser.setText(qty);
         } else {
-            ((LinearLayout) totqty).setVisibility(View.GONE);
+            totqty.setVisibility(View.GONE);
         }
 
         if (!endUser.equals("")) {
-            ((LinearLayout) noreff).setVisibility(View.VISIBLE);
+            noreff.setVisibility(View.VISIBLE);
             textViewJdwlCust.setText(titleNoEndUser);
             infoqty.setText(endUser);
         } else {
-            ((LinearLayout) noreff).setVisibility(View.GONE);
+            noreff.setVisibility(View.GONE);
         }
 
 
@@ -2760,14 +2751,13 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     private void closeFormDialog(View v) { dialog.dismiss(); }
 
     private void setSelectedDate(EditText datePickerInputanTanggal, DatePicker v, int year, int month, int day) {
-        String curFormat = "d MMM yyyy";
         calendar.set(Calendar.YEAR, year);
         // month is 0-based in both DatePicker and Calendar, so it is stored unchanged. Moving
         // calendar also moves the base of the default time and the starting date of the next
         // picker.
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
-        datePickerInputanTanggal.setText(selectedDate = new SimpleDateFormat(curFormat, Locale.US).format(calendar.getTimeInMillis()));
+        datePickerInputanTanggal.setText(selectedDate = dateFormat.format(calendar.getTimeInMillis()));
     }
 
     private void showDatePicker(View v) {
