@@ -103,13 +103,13 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     DatabaseHelper databaseHelper;
     /**
      * This holds the next offset reported by the last list response ("0110"), or 0 after a response
-     * without rows, not the number of rows on a page.
+     * without rows.
      */
-    int pageSize = 0;
+    int nextOffset = 0;
     /**
      * This is the offset of the last "showmore" tap. onCreate and every first page reset it to 0.
      */
-    int lastPage = 0;
+    int lastShowMoreOffset = 0;
     private AlertDialog dialog;
     private BottomSheetBehavior bottomSheet;
     private String userLevel;
@@ -132,9 +132,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     boolean alertEnabled;
     private BroadcastReceiver updateReceiver;
     GlobalVariables globals;
-    String paramOne;
-    String paramTwo;
-    String paramThree;
+    String listAction;
+    String listParams;
+    String listMenuValue;
     boolean sheetExpanded = false;
     private ArrayList menuItems;
     public ResultListener resultListener = null;
@@ -387,22 +387,22 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         int pageTotal = 0;
         try {
 
-            String sourceVal;
+            String helpText;
             ApiHelper apiHelper = new ApiHelper();
             if (apiHelper.isValid(result.getString("0101")) && result.getInt("1001") > 0) {
-                sourceVal = result.getString("0111");
+                helpText = result.getString("0111");
                 pageTotal = result.getInt("1001");
-                pageSize = result.getInt("0110");
-                ((TextView) findViewById(R.id.textViewBantuan)).setText(sourceVal);
+                nextOffset = result.getInt("0110");
+                ((TextView) findViewById(R.id.textViewBantuan)).setText(helpText);
 
                 // An offset of 20 or less counts as the first page, and both the list and the
                 // adapter are replaced. A larger offset appends to the existing list, and the
                 // adapter already attached to the ListView stays in place (see the setAdapter
                 // check at the end).
-                if (pageSize <= 20) {
+                if (nextOffset <= 20) {
                     items = new ArrayList();
                     listAdapter = new ScheduleAdapter(this, items);
-                    lastPage = 0;
+                    lastShowMoreOffset = 0;
                 }
 
                 JSONArray pageArray = result.getJSONArray("0101");
@@ -435,7 +435,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                     }
                 }
             } else {
-                pageSize = 0;
+                nextOffset = 0;
                 items = new ArrayList();
                 listAdapter = new ScheduleAdapter(this, items);
                 ((TextView) findViewById(R.id.textViewBantuan)).setText(getString(R.string.text_547));
@@ -447,7 +447,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         listView = (ListView) findViewById(R.id.listViewLog);
 
         // menampilkan showmore
-        if (pageSize > 0 && pageSize < pageTotal) {
+        if (nextOffset > 0 && nextOffset < pageTotal) {
             HashMap map = new HashMap();
             map.put("iddata", "showmore");
             map.put("kodereseller", "");
@@ -477,8 +477,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         listAdapter.notifyDataSetChanged();
 
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
-                TextView textId = (TextView) view.findViewById(R.id.textView6);
-                String selected = textId.getText().toString();
+                TextView descriptionView = (TextView) view.findViewById(R.id.textView6);
+                String selected = descriptionView.getText().toString();
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("dikopi", selected);
                 clipboard.setPrimaryClip(clip);
@@ -497,19 +497,19 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                     // The next page starts at the offset from the last response. action, params
                     // and menuValue are sent again unchanged, so a search filter stays applied
                     // while paging.
-                    requestSchedules(Integer.toString(pageSize), action, params, menuValue);
+                    requestSchedules(Integer.toString(nextOffset), action, params, menuValue);
                     // The request is asynchronous, so the sentinel is removed now, before the new
-                    // rows arrive, and the response may append a fresh one. lastPage records the
-                    // offset of the previous tap, so a second tap on the same offset does not
-                    // remove another row.
-                    if (lastPage != pageSize) {
+                    // rows arrive, and the response may append a fresh one. lastShowMoreOffset
+                    // records the offset of the previous tap, so a second tap on the same offset
+                    // does not remove another row.
+                    if (lastShowMoreOffset != nextOffset) {
                         items.remove(position);
                     }
-                    lastPage = pageSize;
+                    lastShowMoreOffset = nextOffset;
                     listAdapter.notifyDataSetChanged();
                 } else {
-                    TextView textList = (TextView) view.findViewById(R.id.textViewHistoriRef);
-                    final PopupMenu actionPopup = new PopupMenu(getApplicationContext(), textList);
+                    TextView popupAnchor = (TextView) view.findViewById(R.id.textViewHistoriRef);
+                    final PopupMenu actionPopup = new PopupMenu(getApplicationContext(), popupAnchor);
                     // Status "9" shows the removed-row menu, "1" the paused menu, and any other
                     // status the default menu. The items each menu holds come from those menu
                     // resources.
@@ -569,7 +569,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 }
         });
 
-        if (pageSize <= 20) {
+        if (nextOffset <= 20) {
             listView.setAdapter(listAdapter);
         }
     }
@@ -763,15 +763,15 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         public JSONObject call() {
             databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
             HashMap dataMem = databaseHelper.getUserDetails();
-            String userName = dataMem.get("idmem").toString();
+            String memId = dataMem.get("idmem").toString();
             ApiHelper api = new ApiHelper();
             String regId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("regID", null);
             // Indices 1–3 are copied into activity fields, and notifyResult passes them on to
             // onResult. With overlapping list requests, the last call() to run decides which
             // values are reported.
-            paramOne = (String) queryValues.get(1);
-            paramTwo = (String) queryValues.get(2);
-            paramThree = (String) queryValues.get(3);
+            listAction = (String) queryValues.get(1);
+            listParams = (String) queryValues.get(2);
+            listMenuValue = (String) queryValues.get(3);
             String mcc;
             String mnc;
             int cid = 0;
@@ -825,8 +825,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
             // The list request passes "jdwl" with index 0 as the start offset. The cell values go
             // in unencrypted from here.
-            JSONObject resultValue = api.requestList(userName, regId, "jdwl", (String) queryValues.get(0),
-                    paramOne, paramTwo, paramThree, strCID, strLAC, mcc, mnc);
+            JSONObject resultValue = api.requestList(memId, regId, "jdwl", (String) queryValues.get(0),
+                    listAction, listParams, listMenuValue, strCID, strLAC, mcc, mnc);
 
             return resultValue;
         }
@@ -1110,7 +1110,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
      */
     private void notifyResult(AlertDialog pendingDialog, JSONObject result) {
         pendingDialog.dismiss();
-        resultListener.onResult(result, paramOne, paramTwo, paramThree);
+        resultListener.onResult(result, listAction, listParams, listMenuValue);
     }
 
     private void goToMainMenuOnClick(DialogInterface di, int which) {
@@ -1805,7 +1805,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         // This is the pattern of date-time values coming from the server ("tanggal" of a row).
         serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-        lastPage = 0;
+        lastShowMoreOffset = 0;
 
         // jika intent berasal dari main activity
         Intent intent = getIntent();
