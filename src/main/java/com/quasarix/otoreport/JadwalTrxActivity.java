@@ -575,21 +575,21 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     class JadwalActionCallable implements Callable {
-        private String primaryValue;
-        private String secondaryValue;
+        private String scheduleId;
+        private String action;
 
         /**
-         * Callers pass (actionType, itemId), so the action code lands in secondaryValue and is
-         * sent as "0101". The item id lands in primaryValue and is sent as "k001".
+         * Callers pass (actionType, itemId): the action code is sent as "0101" and the item id as
+         * "k001".
          */
-        public JadwalActionCallable(String secondaryValue, String primaryValue) {
-            this.secondaryValue = secondaryValue;
-            this.primaryValue = primaryValue;
+        public JadwalActionCallable(String action, String scheduleId) {
+            this.action = action;
+            this.scheduleId = scheduleId;
         }
 
         @Override
         public JSONObject call() {
-            ApiClient gender = new ApiClient();
+            ApiClient apiClient = new ApiClient();
             databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
             HashMap dataMem = databaseHelper.getUserDetails();
             String memId = dataMem.get("idmem").toString();
@@ -661,7 +661,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             String encryptedMemId = "";
             String encryptedSenderName = "";
             String encryptedRegId = "";
-            String encryptedProductCode = "";
+            String encryptedAction = "";
             String encryptedItemId = "";
             CryptoHelper crypt = new CryptoHelper();
             try {
@@ -677,12 +677,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                     encryptedSenderName = CryptoHelper.encode( crypt.encrypt(sender,encryptionKey));
                 }
 
-                if (primaryValue != null && !primaryValue.equals("")) {
-                    encryptedItemId = CryptoHelper.encode( crypt.encrypt(primaryValue,encryptionKey));
+                if (scheduleId != null && !scheduleId.equals("")) {
+                    encryptedItemId = CryptoHelper.encode( crypt.encrypt(scheduleId,encryptionKey));
                 }
 
-                if (secondaryValue != null && !secondaryValue.equals("")) {
-                    encryptedProductCode = CryptoHelper.encode( crypt.encrypt(secondaryValue,encryptionKey));
+                if (action != null && !action.equals("")) {
+                    encryptedAction = CryptoHelper.encode( crypt.encrypt(action,encryptionKey));
                 }
 
                 if (strCID != null && !strCID.equals("")) {
@@ -704,8 +704,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             params.put("1001", encryptedTempMemId);
             params.put("1011", encryptedMemId);
             params.put("1110", encryptedSenderName);
-            params.put("0101", encryptedProductCode);// secondary dipakai disini
-            params.put("k001", encryptedItemId);// primary dipakai disini
+            params.put("0101", encryptedAction);
+            params.put("k001", encryptedItemId);
             params.put("1111", encryptedRegId);
             params.put("2020", strCID);
             params.put("2121", strLAC);
@@ -719,7 +719,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             params.put("V1003", "1");
             // lastResponse is static, so it holds the latest response from any instance of this
             // activity. The same object is also returned to the AsyncRequest callback.
-            lastResponse = gender.post(setting.serverUrl, params);
+            lastResponse = apiClient.post(setting.serverUrl, params);
             return lastResponse;
         }
     }
@@ -857,7 +857,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
         @Override
         public JSONObject call() {
-            ApiClient gender = new ApiClient();
+            ApiClient apiClient = new ApiClient();
             databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
             HashMap dataMem = databaseHelper.getUserDetails();
             String memId = dataMem.get("idmem").toString();
@@ -1033,7 +1033,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             params.put("V1001", "10");
             params.put("V1002", "942");
             params.put("V1003", "1");
-            lastResponse = gender.post(setting.serverUrl, params);
+            lastResponse = apiClient.post(setting.serverUrl, params);
             return lastResponse;
         }
     }
@@ -1244,14 +1244,14 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     /**
-     * processMessage is the action code, which decides whether the form dialog is closed on OK.
+     * The action code decides whether the form dialog is closed on OK.
      */
-    private void showResultDialog(AlertDialog requestDialog, String completeMessage, String title, String processMessage) {
+    private void showResultDialog(AlertDialog requestDialog, String completeMessage, String title, String action) {
         requestDialog.dismiss();
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(completeMessage)
-                .setPositiveButton("OK", (di, which) -> reloadAfterAlert(processMessage, di, which))
+                .setPositiveButton("OK", (di, which) -> reloadAfterAlert(action, di, which))
                 .show();
     }
 
