@@ -142,7 +142,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     /**
      * "1" selects the date-time mode and "2" the tab mode. The value is sent as "3010".
      */
-    private String paymentMode = "1";
+    private String scheduleMode = "1";
     private String selectedDate = "";
     /**
      * tabMode is a 1-based tab value ("1".."3"), sent as "3101".
@@ -1003,7 +1003,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             params.put("1001", encryptedTempMemId);
             params.put("1011", encryptedMemId);
             params.put("1110", encryptedSenderName);
-            // actionType ("B" new, "E" edit) and paymentMode go out as plain values. The form
+            // actionType ("B" new, "E" edit) and scheduleMode go out as plain values. The form
             // values are encrypted with the member key only when they are non-empty.
             params.put("j101", actionType);
             params.put("1101", encryptedProductCode);
@@ -1011,7 +1011,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             params.put("1010", encryptedEndUser);
             params.put("0100", encryptedQuantity);
             params.put("k001", encryptedItemId);
-            params.put("3010", paymentMode);
+            params.put("3010", scheduleMode);
             // Date, tab, time, weekday and day of month are sent with every submit, whichever mode
             // is selected.
             params.put("3110", encryptedDateValue);
@@ -2379,7 +2379,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     /**
      * Fills and shows the schedule form. An empty mode means a new schedule: action "B", date-time
      * mode and no item id. Any other mode means an edit of itemId with action "E", using mode as
-     * paymentMode. The product and order values go into the activity fields that
+     * scheduleMode. The product and order values go into the activity fields that
      * JadwalSubmitCallable reads at submit time.
      */
     private void showTransactionForm(String itemId, String code, String bname, String name,
@@ -2396,28 +2396,28 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
         if(mode.equals("")){
             actionType="B";
-            paymentMode = "1";
+            scheduleMode = "1";
             this.itemId = "";
         }else{
             actionType="E";
-            paymentMode = mode;
+            scheduleMode = mode;
             this.itemId = itemId;
         }
 
         dialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = getLayoutInflater();
-        View savesrtip = inflater.inflate(R.layout.customjdwl, null);
-        TextView namabrand = (TextView) savesrtip.findViewById(R.id.textView7);
-        TextView namaproduk = (TextView) savesrtip.findViewById(R.id.textView15);
-        TextView kodeproduk = (TextView) savesrtip.findViewById(R.id.textView14);
-        TextView textViewJdwlCust = (TextView) savesrtip.findViewById(R.id.textViewJdwlCust);
-        TextView infotujuan = (TextView) savesrtip.findViewById(R.id.infotujuan);
-        TextView textViewJdwl = (TextView) savesrtip.findViewById(R.id.textViewJdwl);
-        TextView qtytujuan = (TextView) savesrtip.findViewById(R.id.qtytujuan);
-        TextView infoqty = (TextView) savesrtip.findViewById(R.id.infoqty);
-        TextView enduser = (TextView) savesrtip.findViewById(R.id.enduser);
-        LinearLayout totqty = (LinearLayout) savesrtip.findViewById(R.id.totqty);
-        LinearLayout noreff = (LinearLayout) savesrtip.findViewById(R.id.noreff);
+        View formView = inflater.inflate(R.layout.customjdwl, null);
+        TextView namabrand = (TextView) formView.findViewById(R.id.textView7);
+        TextView namaproduk = (TextView) formView.findViewById(R.id.textView15);
+        TextView kodeproduk = (TextView) formView.findViewById(R.id.textView14);
+        TextView textViewJdwlCust = (TextView) formView.findViewById(R.id.textViewJdwlCust);
+        TextView infotujuan = (TextView) formView.findViewById(R.id.infotujuan);
+        TextView textViewJdwl = (TextView) formView.findViewById(R.id.textViewJdwl);
+        TextView qtytujuan = (TextView) formView.findViewById(R.id.qtytujuan);
+        TextView infoqty = (TextView) formView.findViewById(R.id.infoqty);
+        TextView enduser = (TextView) formView.findViewById(R.id.enduser);
+        LinearLayout totqty = (LinearLayout) formView.findViewById(R.id.totqty);
+        LinearLayout noreff = (LinearLayout) formView.findViewById(R.id.noreff);
 
         infotujuan.setText(descNote);
         qtytujuan.setText(destination);
@@ -2445,14 +2445,14 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         kodeproduk.setText(productCode);
         namaproduk.setText(name);
 
-        LinearLayout layoutPickDate = (LinearLayout) savesrtip.findViewById(R.id.tanggaljdwll);
-        LinearLayout layoutPickTabs = (LinearLayout) savesrtip.findViewById(R.id.tabsjdwll);
+        LinearLayout layoutPickDate = (LinearLayout) formView.findViewById(R.id.tanggaljdwll);
+        LinearLayout layoutPickTabs = (LinearLayout) formView.findViewById(R.id.tabsjdwll);
 
-        LinearLayout layoutTabs1 = (LinearLayout) savesrtip.findViewById(R.id.layout_tab1);
-        LinearLayout layoutTabs2 = (LinearLayout) savesrtip.findViewById(R.id.layout_tab2);
-        LinearLayout layoutTabs3 = (LinearLayout) savesrtip.findViewById(R.id.layout_tab3);
+        LinearLayout layoutTabs1 = (LinearLayout) formView.findViewById(R.id.layout_tab1);
+        LinearLayout layoutTabs2 = (LinearLayout) formView.findViewById(R.id.layout_tab2);
+        LinearLayout layoutTabs3 = (LinearLayout) formView.findViewById(R.id.layout_tab3);
 
-        RecyclerView optionTabsView = (RecyclerView) savesrtip.findViewById(R.id.tabs);
+        RecyclerView optionTabsView = (RecyclerView) formView.findViewById(R.id.tabs);
 
         // Tab positions 0–2 map to tabMode "1".."3" in onTabSelected.
         optionAdapter = new OptionAdapter(tabTitles, (position, text, view) -> onTabSelected(layoutTabs1, layoutTabs2, layoutTabs3, position, text, view));
@@ -2471,8 +2471,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         }
         selectedWeekday = weekday;
 
-        Spinner spinnerWeekday = (Spinner) savesrtip.findViewById(R.id.spinnerDay) ;
-        Spinner spinnerMonthDate = (Spinner) savesrtip.findViewById(R.id.spinnerDate) ;
+        Spinner spinnerWeekday = (Spinner) formView.findViewById(R.id.spinnerDay) ;
+        Spinner spinnerMonthDate = (Spinner) formView.findViewById(R.id.spinnerDate) ;
         spinnerWeekday.setAdapter(weekdayAdapter);
         // The spinner index is the weekday value minus 1, so the first entry of the weekday list
         // pairs with "1" (Monday by the calculation above). The value from an edited row ("hari")
@@ -2506,10 +2506,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         optionTabsView.setItemAnimator(new DefaultItemAnimator());
 
         optionTabsView.setAdapter(optionAdapter);
-        RadioGroup mode_pick = (RadioGroup) savesrtip.findViewById(R.id.mode_selection);
-        RadioButton mode_datetime = (RadioButton) savesrtip.findViewById(R.id.mode_pick_date_time);
-        RadioButton mode_tabs = (RadioButton) savesrtip.findViewById(R.id.mode_pick_tabs);
-        if (paymentMode.equals("1")) {
+        RadioGroup mode_pick = (RadioGroup) formView.findViewById(R.id.mode_selection);
+        RadioButton mode_datetime = (RadioButton) formView.findViewById(R.id.mode_pick_date_time);
+        RadioButton mode_tabs = (RadioButton) formView.findViewById(R.id.mode_pick_tabs);
+        if (scheduleMode.equals("1")) {
             mode_datetime.setChecked(true);
             mode_tabs.setChecked(false);
             layoutPickDate.setVisibility(View.VISIBLE);
@@ -2566,10 +2566,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         mode_pick.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Changing the radio button updates paymentMode immediately. Choosing tabs
+                // Changing the radio button updates scheduleMode immediately. Choosing tabs
                 // highlights position 1, shows the second tab layout and selects that tab.
                 if (checkedId == R.id.mode_pick_date_time) {
-                    paymentMode = "1";
+                    scheduleMode = "1";
                     layoutPickDate.setVisibility(View.VISIBLE);
                     layoutPickTabs.setVisibility(View.GONE);
                     optionAdapter.setSelectedPosition(100);
@@ -2577,7 +2577,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                     layoutTabs1.setVisibility(View.GONE);
                     layoutTabs2.setVisibility(View.GONE);
                 } else {
-                    paymentMode = "2";
+                    scheduleMode = "2";
                     tabMode = "2";
                     layoutPickDate.setVisibility(View.GONE);
                     layoutPickTabs.setVisibility(View.VISIBLE);
@@ -2591,16 +2591,16 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         });
 
         EditText datePickerInputanTanggal
-                = (EditText) savesrtip.findViewById(R.id.datePickerInputanTanggal);
+                = (EditText) formView.findViewById(R.id.datePickerInputanTanggal);
 
         EditText datePickerInputanJam
-                = (EditText) savesrtip.findViewById(R.id.datePickerInputanJamMulai);
+                = (EditText) formView.findViewById(R.id.datePickerInputanJamMulai);
         EditText datePickerInputanJam2
-                = (EditText) savesrtip.findViewById(R.id.datePickerInputanJamSelesai);
+                = (EditText) formView.findViewById(R.id.datePickerInputanJamSelesai);
         EditText datePickerInputanJam3
-                = (EditText) savesrtip.findViewById(R.id.datePickerInputanJamPengulangan);
+                = (EditText) formView.findViewById(R.id.datePickerInputanJamPengulangan);
         EditText datePickerInputanJam4
-                = (EditText) savesrtip.findViewById(R.id.datePickerInputanJamPeringatan);
+                = (EditText) formView.findViewById(R.id.datePickerInputanJamPeringatan);
 
         if (dateTime.equals("")) {
             // calendar is the instance created with the activity, and only setSelectedDate moves
@@ -2609,16 +2609,16 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             selectedDate = dateFormat.format(calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5));
             selectedTime = timeFormat.format(calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5));
         } else {
-            Date curFormater = null; //You will get date object relative to server/client timezone wherever it is parsed
+            Date scheduleDate = null; //You will get date object relative to server/client timezone wherever it is parsed
             try {
                 // An unparseable dateTime leaves this method as a RuntimeException, so the form is
                 // never shown for that row.
-                curFormater = serverDateFormat.parse(dateTime);
+                scheduleDate = serverDateFormat.parse(dateTime);
             } catch (ParseException e) {
                 throw new RuntimeException(e);
             }
-            selectedDate = dateFormat.format(curFormater);
-            selectedTime = timeFormat.format(curFormater);
+            selectedDate = dateFormat.format(scheduleDate);
+            selectedTime = timeFormat.format(scheduleDate);
         }
 
         datePickerInputanTanggal.setText(selectedDate);
@@ -2637,9 +2637,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         datePickerInputanJam3.setOnClickListener(v -> showRepeatTimePicker(datePickerInputanJam3, v));
         datePickerInputanJam4.setOnClickListener(v -> showReminderTimePicker(datePickerInputanJam4, v));
 
-        Button batal = (Button) savesrtip.findViewById(R.id.btnBatal);
-        Button kirim = (Button) savesrtip.findViewById(R.id.btnTransaksi);
-        TextView formTitle = (TextView) savesrtip.findViewById(R.id.text_form);
+        Button batal = (Button) formView.findViewById(R.id.btnBatal);
+        Button kirim = (Button) formView.findViewById(R.id.btnTransaksi);
+        TextView formTitle = (TextView) formView.findViewById(R.id.text_form);
         // The title tells a new schedule from an edit by whether the itemId argument is empty.
         if (itemId.equals("")) {
             formTitle.setText(R.string.text_155);
@@ -2651,7 +2651,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         // The itemId captured here is what validation checks. The activity field was already set
         // above for the submit.
         kirim.setOnClickListener(v -> showConfirmSave(itemId, v));
-        dialog.setView(savesrtip);
+        dialog.setView(formView);
         dialog.show();
     }
 
@@ -2795,9 +2795,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         // A submit needs a mode and either an item id (edit) or a product code (new). Mode "1"
         // also needs a date and time, and mode "2" needs a tab and time. Anything else shows
         // text_669 and sends nothing.
-        if (!paymentMode.equals("") && (!itemId.equals("") || !productCode.equals(""))) {
-            if ((paymentMode.equals("1") && !selectedDate.equals("") && !selectedTime.equals("")) ||
-                    (paymentMode.equals("2") && !tabMode.equals("") && !selectedTime.equals(""))) {
+        if (!scheduleMode.equals("") && (!itemId.equals("") || !productCode.equals(""))) {
+            if ((scheduleMode.equals("1") && !selectedDate.equals("") && !selectedTime.equals("")) ||
+                    (scheduleMode.equals("2") && !tabMode.equals("") && !selectedTime.equals(""))) {
                 sendSubmitRequest();
             } else {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.text_669), Toast.LENGTH_SHORT).show();
