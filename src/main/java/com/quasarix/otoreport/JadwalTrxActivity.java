@@ -1329,8 +1329,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         alertEnabled = prefs.getBoolean("pesanalertaktif",true);
 
         //listener lain
-        View myLayout = findViewById(R.id.bswidget);
-        myLayout.setOnTouchListener(new View.OnTouchListener() {
+        View sheetWidget = findViewById(R.id.bswidget);
+        sheetWidget.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the touch continue to other handlers after the sheet is
@@ -1545,19 +1545,19 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         menu37.setOnClickListener(v -> openService2396(v));
         menuItems.add(new MenuEntry("2396", "", menu37));
 
-        ImageView imgmenu = (ImageView) findViewById(R.id.gambaricon433);
+        ImageView img433 = (ImageView) findViewById(R.id.gambaricon433);
         Glide.with(this).load(R.drawable.ic_bmutasi)
-                .override(144,144).into(imgmenu);
-        LinearLayout menumenu = (LinearLayout) findViewById(R.id.menu433);
-        menumenu.setOnClickListener(v -> openService5720(v));
-        menuItems.add(new MenuEntry("5720", "", menumenu));
+                .override(144,144).into(img433);
+        LinearLayout menu433 = (LinearLayout) findViewById(R.id.menu433);
+        menu433.setOnClickListener(v -> openService5720(v));
+        menuItems.add(new MenuEntry("5720", "", menu433));
 
-        ImageView imgmenu2 = (ImageView) findViewById(R.id.gambaricon38);
+        ImageView img38 = (ImageView) findViewById(R.id.gambaricon38);
         Glide.with(this).load(R.drawable.ic_nubasket)
-                .override(144,144).into(imgmenu2);
-        LinearLayout menumenu2 = (LinearLayout) findViewById(R.id.menu38);
-        menumenu2.setOnClickListener(v -> openService2394(v));
-        menuItems.add(new MenuEntry("2394", "", menumenu2));
+                .override(144,144).into(img38);
+        LinearLayout menu38 = (LinearLayout) findViewById(R.id.menu38);
+        menu38.setOnClickListener(v -> openService2394(v));
+        menuItems.add(new MenuEntry("2394", "", menu38));
 
         ImageView img15 = (ImageView) findViewById(R.id.gambaricon15);
         Glide.with(this).load(R.drawable.ic_payment)
@@ -1587,26 +1587,26 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         bmenu23.setOnClickListener(v -> openService14398(v));
         menuItems.add(new MenuEntry("14398", "", bmenu23));
 
-        ImageView imgmenu23 = (ImageView) findViewById(R.id.gambaricon434);
+        ImageView img434 = (ImageView) findViewById(R.id.gambaricon434);
         Glide.with(this).load(R.drawable.ic_btutup)
-                .override(144,144).into(imgmenu23);
-        LinearLayout menumenu23 = (LinearLayout) findViewById(R.id.menu434);
-        menumenu23.setOnClickListener(v -> openService58162(v));
-        menuItems.add(new MenuEntry("58162", "", menumenu23));
+                .override(144,144).into(img434);
+        LinearLayout menu434 = (LinearLayout) findViewById(R.id.menu434);
+        menu434.setOnClickListener(v -> openService58162(v));
+        menuItems.add(new MenuEntry("58162", "", menu434));
 
-        ImageView imgmenu24 = (ImageView) findViewById(R.id.gambaricon435);
+        ImageView img435 = (ImageView) findViewById(R.id.gambaricon435);
         Glide.with(this).load(R.drawable.ic_bpage)
-                .override(144,144).into(imgmenu24);
-        LinearLayout menumenu24 = (LinearLayout) findViewById(R.id.menu435);
-        menumenu24.setOnClickListener(v -> openService5722(v));
-        menuItems.add(new MenuEntry("5722", "", menumenu24));
+                .override(144,144).into(img435);
+        LinearLayout menu435 = (LinearLayout) findViewById(R.id.menu435);
+        menu435.setOnClickListener(v -> openService5722(v));
+        menuItems.add(new MenuEntry("5722", "", menu435));
 
-        ImageView imgmenu25 = (ImageView) findViewById(R.id.gambaricon436);
+        ImageView img436 = (ImageView) findViewById(R.id.gambaricon436);
         Glide.with(this).load(R.drawable.ic_block)
-                .override(144,144).into(imgmenu25);
-        LinearLayout menumenu25 = (LinearLayout) findViewById(R.id.menu436);
-        menumenu25.setOnClickListener(v -> openService58164(v));
-        menuItems.add(new MenuEntry("58164", "", menumenu25));
+                .override(144,144).into(img436);
+        LinearLayout menu436 = (LinearLayout) findViewById(R.id.menu436);
+        menu436.setOnClickListener(v -> openService58164(v));
+        menuItems.add(new MenuEntry("58164", "", menu436));
 
         ImageView img29 = (ImageView) findViewById(R.id.gambaricon29);
         Glide.with(this).load(R.drawable.ic_bm)
@@ -2029,13 +2029,13 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                                 // Tapping the image opens the link but leaves the dialog up.
                                 dialog.setCancelable(false);
                                 Button yesButton = (Button) dialog.findViewById(R.id.button_yes);
-                                Button no = (Button) dialog.findViewById(R.id.button_no);
+                                Button noButton = (Button) dialog.findViewById(R.id.button_no);
 
                                 ImageView image = (ImageView) dialog.findViewById(R.id.image);
                                 TextView title = (TextView) dialog.findViewById(R.id.txtTitle);
-                                TextView mess = (TextView) dialog.findViewById(R.id.txtMessage);
+                                TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                                 title.setText(intent.getStringExtra("judul"));
-                                mess.setText(message);
+                                messageView.setText(message);
                                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                                 Glide.with(JadwalTrxActivity.this).load(imageUrl).into(image);
 
@@ -2053,10 +2053,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                                 }
 
                                 if (!noButtonText.equals("")) {
-                                    no.setText(noButtonText);
+                                    noButton.setText(noButtonText);
                                 }
 
-                                no.setOnClickListener(v -> dismissNoticeDialog(dialog, v));
+                                noButton.setOnClickListener(v -> dismissNoticeDialog(dialog, v));
                                 dialog.show();
                             } else {
                                 builder.setPositiveButton("OK", (di, which) -> dismissAlert(di, which)
@@ -2126,10 +2126,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     private void openTransactionDetail(Intent intent, DialogInterface di, int which) {
-        Intent itx = new Intent(getApplicationContext(), StrukTransaksi.class);
+        Intent receiptIntent = new Intent(getApplicationContext(), StrukTransaksi.class);
         // Passes the numeric idtrx checked above as the receipt's kodedata.
-        itx.putExtra("kodedata",intent.getStringExtra("idtrx"));
-        startActivity(itx);
+        receiptIntent.putExtra("kodedata",intent.getStringExtra("idtrx"));
+        startActivity(receiptIntent);
         di.cancel();
     }
 
